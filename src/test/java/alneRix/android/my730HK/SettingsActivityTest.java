@@ -1,0 +1,73 @@
+package alneRix.android.my730HK;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceScreen;
+import android.widget.TimePicker;
+
+import alneRix.android.my730HK.autostart.AlarmController;
+import alneRix.android.my730HK.autostart.AutoUpdateService;
+import alneRix.android.my730HK.object.UserPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void autoUpdateArmsTheAlarmAtTheChosenTimeAndTurningItOffCancelsIt() {
+		AlarmController.cancelAutoUpdate(context);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+		PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
+				.findFragmentById(android.R.id.content)).getPreferenceScreen();
+		assertEquals(context.getString(R.string.setting_auto_update_time_desc1) + "08:00"
+				+ context.getString(R.string.setting_auto_update_time_desc2), screen.findPreference("auto_update_time").getSummary());
+		assertFalse(screen.findPreference("auto_update_time").isEnabled());
+		assertEquals("Travel", screen.findPreference(UserPreference.PREF_CATEGORY(14)).getTitle());
+
+		((CheckBoxPreference) screen.findPreference("auto_update")).setChecked(true);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertEquals(AutoUpdateService.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(screen.findPreference("auto_update_time").isEnabled());
+
+		TimePreference time = (TimePreference) screen.findPreference("auto_update_time");
+		time.performClick(screen);
+		AlertDialog dialog = (AlertDialog) time.getDialog();
+		TimePicker picker = (TimePicker) dialog.findViewById(R.id.timePicker_preference);
+		picker.setCurrentHour(6);
+		picker.setCurrentMinute(5);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("06:05", new UserPreference(context).getAutoUpdateTime());
+		assertTrue(screen.findPreference("auto_update_time").getSummary().toString().contains("06:05"));
+		java.util.Calendar trigger = java.util.Calendar.getInstance();
+		trigger.setTimeInMillis(alarms.getNextScheduledAlarm().triggerAtTime);
+		assertEquals(6, trigger.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(5, trigger.get(java.util.Calendar.MINUTE));
+
+		((CheckBoxPreference) screen.findPreference("auto_update")).setChecked(false);
+		assertNull(alarms.getNextScheduledAlarm());
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the ad SDK, which no registry here serves; there is no ad server, so no ad ever loads.
+ */
+package com.google.ads.mediation;
+
+public class MediationAdRequest {
+}
