@@ -6,12 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.Robolectric;
 
@@ -44,11 +51,28 @@ public class AppHost {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** The list of the page that the pager shows. */
-	public static ListView visibleList(FragmentActivity activity) {
+	/** The fragment of the page that the pager shows. */
+	public static Fragment visiblePage(FragmentActivity activity) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		String tag = "android:switcher:" + R.id.pager + ":" + pager.getCurrentItem();
-		return ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
+		return activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	public static ListView visibleList(FragmentActivity activity) {
+		return ((ListFragment) visiblePage(activity)).getListView();
+	}
+
+	/** The HTML that the article page shows. */
+	public static String visibleHtml(FragmentActivity activity) {
+		WebView webView = (WebView) ((ViewGroup) visiblePage(activity).getView()).getChildAt(0);
+		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The options menu, built as the window builds it for the screen. */
+	public static Menu optionsMenu(Activity activity) {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		return menu;
 	}
 
 	/** Starts stubs/news-server on a free port and points the app's HTTP proxy at it; returns the server. */
