@@ -86,8 +86,7 @@ public class AppStart {
 	private void take(String step) {
 		Activity screen = screens.peek();
 		if (step.matches("\\d+")) {
-			ListView list = screen instanceof ListActivity ? ((ListActivity) screen).getListView()
-					: AppHost.visibleList((FragmentActivity) screen);
+			ListView list = list(screen);
 			int row = Integer.parseInt(step);
 			if (row < list.getCount()) {
 				list.performItemClick(null, row, row);
@@ -112,6 +111,11 @@ public class AppStart {
 		}
 	}
 
+	private ListView list(Activity screen) {
+		return screen instanceof ListActivity ? ((ListActivity) screen).getListView()
+				: AppHost.visibleList((FragmentActivity) screen);
+	}
+
 	private void show(String step) {
 		Activity screen = screens.peek();
 		System.out.println("== after " + step + ": " + screen.getClass().getSimpleName() + " \""
@@ -122,8 +126,7 @@ public class AppStart {
 			System.out.println("page: " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
 		}
 		if (screen instanceof MainActivity || screen instanceof ListActivity) {
-			ListView list = screen instanceof ListActivity ? ((ListActivity) screen).getListView()
-					: AppHost.visibleList((FragmentActivity) screen);
+			ListView list = list(screen);
 			for (int i = 0; i < list.getCount(); i++) {
 				System.out.println("  " + i + ": " + list.getItemAtPosition(i));
 			}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import alneRix.android.my730HK.control.DirectoryController;
@@ -116,8 +118,8 @@ public class DownloadTest {
 				"http://paper.example/uploads/flats.png", "l"));
 		new UserPreference(context).setLastPostDate("20130501");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		((android.support.v4.view.ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
 		ListView property = AppHost.visibleList(main);
 		property.performItemClick(null, 0, 0);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -68,7 +69,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 
 		ShadowAlertDialog.reset();
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_update", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_update", true).commit();
 		Robolectric.setupActivity(MainActivity.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -62,10 +64,10 @@ public class SettingsActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("06:05", new UserPreference(context).getAutoUpdateTime());
 		assertTrue(screen.findPreference("auto_update_time").getSummary().toString().contains("06:05"));
-		java.util.Calendar trigger = java.util.Calendar.getInstance();
+		Calendar trigger = Calendar.getInstance();
 		trigger.setTimeInMillis(alarms.getNextScheduledAlarm().triggerAtTime);
-		assertEquals(6, trigger.get(java.util.Calendar.HOUR_OF_DAY));
-		assertEquals(5, trigger.get(java.util.Calendar.MINUTE));
+		assertEquals(6, trigger.get(Calendar.HOUR_OF_DAY));
+		assertEquals(5, trigger.get(Calendar.MINUTE));
 
 		((CheckBoxPreference) screen.findPreference("auto_update")).setChecked(false);
 		assertNull(alarms.getNextScheduledAlarm());
