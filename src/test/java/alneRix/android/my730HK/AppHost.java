@@ -46,7 +46,11 @@ public class AppHost {
 
 	/** Starts the activity that the given one asked for, from the recorded intent, as Android would. */
 	public static Activity startNext(Activity from) throws ClassNotFoundException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Starts the activity that the intent names and brings it to resumed. */
+	public static Activity start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

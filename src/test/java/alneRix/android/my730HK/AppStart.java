@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -51,7 +50,7 @@ public class AppStart {
 	public void run() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		start(launch);
+		screens.push(AppHost.start(launch));
 		show("start");
 		for (String step : System.getProperty("steps", "").split(",")) {
 			if (step.trim().isEmpty()) {
@@ -76,11 +75,6 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + png);
-	}
-
-	private void start(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		screens.push(Robolectric.buildActivity(type, intent).setup().get());
 	}
 
 	private void take(String step) {
