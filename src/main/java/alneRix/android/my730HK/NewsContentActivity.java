@@ -341,12 +341,11 @@ public class NewsContentActivity extends FragmentActivity implements IActivity {
 
 			result = new Intent(android.content.Intent.ACTION_SENDTO);
 			result.setType("text/plain");
-			String mailTo = "mailto:?subject=" + title + space + getString(R.string.share_via);
+			String mailTo = "mailto:?subject=" + Uri.encode(title + space + getString(R.string.share_via));
 
-			mailTo = mailTo + "&body=" + title + newline + link + content;
-			// Only spaces are encoded; other reserved characters in the title or content pass into
-			// the URI unchanged.
-			Uri uri = Uri.parse(mailTo.replace(" ", "%20"));
+			mailTo = mailTo + "&body=" + Uri.encode(title + newline + link + content);
+			// Subject and body are encoded whole, so "&", "#" or "%" in them stay text.
+			Uri uri = Uri.parse(mailTo);
 			result.setData(uri);
 		} catch (Exception e) {
 			result = null;

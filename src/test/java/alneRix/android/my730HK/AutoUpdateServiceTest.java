@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import alneRix.android.my730HK.autostart.AlarmController;
 import alneRix.android.my730HK.autostart.AutoUpdateService;
+import alneRix.android.my730HK.control.DownloaderAsyncTask;
 import alneRix.android.my730HK.object.Database;
 
 import com.sun.net.httpserver.HttpServer;
@@ -49,11 +50,15 @@ public class AutoUpdateServiceTest {
 		assertEquals(weekday ? 1 : 0, notifications.size());
 		assertEquals(weekday ? 4 : 0, new Database(context).select(1, "20130501").length
 				+ new Database(context).select(2, "20130501").length + new Database(context).select(3, "20130501").length);
-		assertEquals(weekday, shadowOf(service).isStoppedBySelf());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 		if (weekday) {
 			assertTrue(new Database(context).select(2003)[0].getContent().startsWith("<p>Shares rose"));
 			Intent tap = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
 			assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		}
+
+		// started from a context that is not one of the app's screens or its service
+		new DownloaderAsyncTask(context, DownloaderAsyncTask.SHOW_NOTIFY, true).execute();
+		AppHost.finishBackgroundWork();
 	}
 }

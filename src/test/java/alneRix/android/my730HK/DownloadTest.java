@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -90,6 +92,12 @@ public class DownloadTest {
 		assertEquals(context.getString(R.string.msg_io_failure), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, db.select(1001).length);
 		assertNull(new UserPreference(context).getLastPostDate());
+
+		// no mobile radio, Wi-Fi off
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		runFromMenu(R.id.menu_update);
+		assertEquals(context.getString(R.string.msg_no_connection), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -133,5 +141,17 @@ public class DownloadTest {
 		AppHost.finishBackgroundWork();
 		assertTrue(AppHost.visibleHtml(article).contains("<p>Prices of small flats held steady in April."));
 		assertTrue(AppHost.visibleHtml(article).contains("<img src=\"file://"));
+	}
+
+	@Test
+	public void thumbnailThatFailsToDownloadLeavesNoFileToBeTakenForIt() throws Exception {
+		db.insert(new Am730NewsItem(3012, 3, "20130501", "Flat prices steady", null, 0,
+				"http://paper.example/uploads/gone.png", "l"));
+		new UserPreference(context).setLastPostDate("20130501");
+		AppHost.start(new Intent(context, NewsContentActivity.class).putExtra(NewsContentActivity.BUNDLE_CATEGORY_ID, 3));
+		AppHost.finishBackgroundWork();
+		assertEquals(context.getString(R.string.msg_download_image_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(DirectoryController.getSDCardRoot(),
+				"Android/data/alneRix.android.my730HK/files/.20130501/uploads/gone.png").exists());
 	}
 }

@@ -31,7 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
@@ -41,7 +45,7 @@ public class ReadingTest {
 
 	@Before
 	public void storeArticles() {
-		db.insert(new Am730NewsItem(1001, 1, "20130501", "Ferry fares to rise", "<p>Fares rise.<br />Fuel costs.", 0,
+		db.insert(new Am730NewsItem(1001, 1, "20130501", "Ferry fares to rise", "<p>Fares rise 5% & more.<br />Fuel costs.", 0,
 				"file:///ferry.png", "http://news.example/1001"));
 		db.insert(new Am730NewsItem(1002, 1, "20130501", "New rail line opens", "<p>First passengers.", 0, null,
 				"http://news.example/1002"));
@@ -70,7 +74,20 @@ public class ReadingTest {
 
 		((ViewPager) article.findViewById(R.id.pager)).setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(AppHost.visibleHtml(article).contains("<p><img src=\"file:///ferry.png\" /><p><p>Fares rise."));
+		assertTrue(AppHost.visibleHtml(article).contains("<p><img src=\"file:///ferry.png\" /><p><p>Fares rise 5% & more."));
+	}
+
+	@Test
+	public void articleShownAgainAfterItsRowWasDroppedNeitherCrashesNorDownloads() throws Exception {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		AppHost.visibleList(main).performItemClick(null, 0, 0);
+		ActivityController<NewsContentActivity> article = Robolectric.buildActivity(NewsContentActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		db.delete("id=1001");
+		List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+		article.recreate();
+		assertTrue(downloads.isEmpty());
 	}
 
 	@Test
@@ -103,8 +120,10 @@ public class ReadingTest {
 		Intent chooser = shadowOf(article).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto", mail.getData().getScheme());
-		assertEquals("mailto:?subject=Ferry fares to rise " + context.getString(R.string.share_via)
-				+ "&body=Ferry fares to rise\n\nhttp://news.example/1001\n\nFares rise.\nFuel costs.", Uri.decode(mail.getDataString()));
+		Uri fields = Uri.parse("mail://to" + mail.getData().getEncodedSchemeSpecificPart());
+		assertEquals("Ferry fares to rise " + context.getString(R.string.share_via), fields.getQueryParameter("subject"));
+		assertEquals("Ferry fares to rise\n\nhttp://news.example/1001\n\nFares rise 5% & more.\nFuel costs.",
+				fields.getQueryParameter("body"));
 
 		((ViewPager) article.findViewById(R.id.pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();

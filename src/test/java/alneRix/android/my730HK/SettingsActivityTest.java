@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.TimePicker;
 
@@ -39,9 +42,7 @@ public class SettingsActivityTest {
 	public void autoUpdateArmsTheAlarmAtTheChosenTimeAndTurningItOffCancelsIt() {
 		AlarmController.cancelAutoUpdate(context);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
-		PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
-				.findFragmentById(android.R.id.content)).getPreferenceScreen();
+		PreferenceScreen screen = openSettings();
 		assertEquals(context.getString(R.string.setting_auto_update_time_desc1) + "08:00"
 				+ context.getString(R.string.setting_auto_update_time_desc2), screen.findPreference("auto_update_time").getSummary());
 		assertFalse(screen.findPreference("auto_update_time").isEnabled());
@@ -71,5 +72,23 @@ public class SettingsActivityTest {
 
 		((CheckBoxPreference) screen.findPreference("auto_update")).setChecked(false);
 		assertNull(alarms.getNextScheduledAlarm());
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
+	public void turningAutoUpdateOffCancelsTheAlarmThatAnEarlierRunOfTheAppSet() {
+		AlarmController.cancelAutoUpdate(context);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("auto_update", true).commit();
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarms.setRepeating(AlarmManager.RTC_WAKEUP, 0, AlarmManager.INTERVAL_DAY,
+				PendingIntent.getService(context, 0, new Intent(context, AutoUpdateService.class), 0));
+		((CheckBoxPreference) openSettings().findPreference("auto_update")).setChecked(false);
+		assertNull(shadowOf(alarms).getNextScheduledAlarm());
+	}
+
+	@SuppressWarnings("deprecation")
+	private PreferenceScreen openSettings() {
+		SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
+		return ((PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content)).getPreferenceScreen();
 	}
 }

@@ -35,12 +35,11 @@ public class AlarmController {
 	}
 
 	public static void cancelAutoUpdate(Context context) {
-		if (alarmSet) {
-			AlarmManager alarmManager = getAlarmManager(context);
-			alarmManager.cancel(getPendingIntent(context));
-			alarmSet = false;
-			Log.v("set alarm", "cancel");
-		}
+		// The flag is lost with the process while the alarm stays, so cancel whatever it says.
+		AlarmManager alarmManager = getAlarmManager(context);
+		alarmManager.cancel(getPendingIntent(context));
+		alarmSet = false;
+		Log.v("set alarm", "cancel");
 	}
 
 	private static AlarmManager getAlarmManager(Context context) {

@@ -19,8 +19,9 @@ public class Am730Notification {
 	@SuppressWarnings("deprecation")
 	public Am730Notification(Context context, int ticker, int title, int text) {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(context, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, 0);
 
 		Resources res = context.getResources();
 

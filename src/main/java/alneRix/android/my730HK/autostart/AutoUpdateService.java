@@ -45,8 +45,10 @@ public class AutoUpdateService extends Service implements IActivity {
 			newsCategory = new Am730Category(this);
 			new DownloaderAsyncTask(this,
 					DownloaderAsyncTask.SHOW_NOTIFY, true).execute();
-		} else
+		} else {
 			Log.v("AutoUpdateService", "Today is SATURDAY / SUNDAY");
+			stopSelf();
+		}
 	}
 
 	@Override

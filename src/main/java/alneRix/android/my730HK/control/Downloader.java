@@ -47,6 +47,7 @@ public class Downloader {
 			urlConnection.connect();
 			String xmlContent = new Scanner(urlConnection.getInputStream())
 					.useDelimiter("\\A").next();
+			urlConnection.disconnect();
 
 			// start parsing the content
 			XmlPullParser xpp = Xml.newPullParser();
@@ -87,6 +88,7 @@ public class Downloader {
 				urlConnection.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
 				urlConnection.connect();
 				String xmlContent = new Scanner(urlConnection.getInputStream()).useDelimiter("\\A").next();
+				urlConnection.disconnect();
 
 				// start parsing the content
 				XmlPullParser xpp = Xml.newPullParser();
@@ -185,6 +187,7 @@ public class Downloader {
 				urlConnection.connect();
 
 				String xmlContent = new Scanner(urlConnection.getInputStream()).useDelimiter("\\A").next();
+				urlConnection.disconnect();
 
 				// start parsing the content
 				XmlPullParser xpp = Xml.newPullParser();
@@ -298,16 +301,20 @@ public class Downloader {
 						fileOutput.write(buffer, 0, bufferLength);
 					}
 
-					// close the output stream when complete
+					// close the streams when complete
 					fileOutput.close();
+					inputStream.close();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					result = String.valueOf(R.string.msg_no_server);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					file.delete();
 					result = String.valueOf(R.string.msg_download_image_failure);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// a partial file would pass for the image on the next run
+					file.delete();
 					result = String.valueOf(R.string.msg_io_failure);
 				}
 			}
@@ -335,7 +342,7 @@ public class Downloader {
 	}
 
 	public static boolean isErrorMsg(int resId) {
-		return (resId == R.string.msg_download_image_failure || resId == R.string.msg_error || resId == R.string.msg_io_failure)
+		return (resId == R.string.msg_download_image_failure || resId == R.string.msg_error || resId == R.string.msg_io_failure || resId == R.string.msg_xml_failure)
 				|| (resId == R.string.msg_no_connection || resId == R.string.msg_no_wifi_connection || resId == R.string.msg_no_history || resId == R.string.msg_no_server);
 	}
 

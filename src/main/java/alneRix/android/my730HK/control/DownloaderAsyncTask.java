@@ -138,7 +138,9 @@ public class DownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> {
 				new Am730Notification(context, result, R.string.app_name, result);
 			}
 			// UPDATE HEADER DATE
-			getParent().reloadFragments(0);
+			if (getParent() != null) {
+				getParent().reloadFragments(0);
+			}
 		}
 
 		if (getParent() != null && showStatus != SHOW_NOTIFY) {
@@ -158,11 +160,11 @@ public class DownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> {
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if (getParent().getPref().getWifiOnly()) {
-			if (!wifi.isConnected()) {
+			if (wifi == null || !wifi.isConnected()) {
 				result = R.string.msg_no_wifi_connection;
 			}
 		} else {
-			if (!(wifi.isConnected() || mobile.isConnected())) {
+			if (!((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected()))) {
 				result = R.string.msg_no_connection;
 			}
 		}

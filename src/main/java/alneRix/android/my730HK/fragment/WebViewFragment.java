@@ -33,8 +33,8 @@ public class WebViewFragment extends Fragment {
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.getSettings().setDisplayZoomControls(false);
 
-		// content not stored yet: fetch it in the background
-		if (!loadWebView()) {
+		// content not stored yet: fetch it in the background (nothing to fetch once the row is gone)
+		if (!loadWebView() && item != null) {
 			new DownloaderAsyncTask(getActivity(), item).execute();
 		}
 
@@ -43,10 +43,13 @@ public class WebViewFragment extends Fragment {
 
 	/**
 	 * Renders the stored item, or "Loading..." when its content is still null; returns true only
-	 * when content is present.
+	 * when content is present. Shows nothing when the item is no longer stored.
 	 */
 	public boolean loadWebView() {
 		item = loadItem();
+		if (item == null) {
+			return false;
+		}
 		String bodyStyle = "";
 		if (getParent().getPref().getDarkTheme()) {
 			bodyStyle = " bgcolor=\"#000000\" text=\"#ffffff\" ";
@@ -71,8 +74,7 @@ public class WebViewFragment extends Fragment {
 
 	private Am730NewsItem loadItem() {
 		Am730NewsItem[] items = getParent().getDatabase().select(newsId);
-		// Returns null unless the id lookup matched exactly one row; the callers above read item
-		// without checking for null.
+		// Returns null unless the id lookup matched exactly one row.
 		return items.length == 1 ? items[0] : null;
 	}
 
