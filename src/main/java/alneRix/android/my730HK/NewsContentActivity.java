@@ -124,7 +124,7 @@ public class NewsContentActivity extends FragmentActivity implements IActivity {
 	private void setupAdmob() {
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.SMART_BANNER);
-		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+		adView.setAdUnitId(Am730Category.MY_AD_UNIT_ID);
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int reason) {

@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (pref != null) {
-			if (key.equals("auto_update") || key.equals("auto_update_time")) {
+			if (key.equals(UserPreference.PREF_AUTO_UPDATE) || key.equals(UserPreference.PREF_AUTO_UPDATE_TIME)) {
 				updateTimerEnableStatus();
 				// The old alarm is always cancelled before a new one is set, so changing the time
 				// never leaves two alarms.
@@ -83,10 +83,10 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 	private void updateTimerEnableStatus() {
 		// auto update time enabled state must follow auto update enabled state
 		fragment.getPreferenceScreen()
-				.findPreference("auto_update_time")
+				.findPreference(UserPreference.PREF_AUTO_UPDATE_TIME)
 				.setEnabled(pref.getAutoUpdate());
 		fragment.getPreferenceScreen()
-				.findPreference("auto_update_time")
+				.findPreference(UserPreference.PREF_AUTO_UPDATE_TIME)
 				.setSummary(getString(R.string.setting_auto_update_time_desc1) + pref.getAutoUpdateTime() +
 						getString(R.string.setting_auto_update_time_desc2));
 	}

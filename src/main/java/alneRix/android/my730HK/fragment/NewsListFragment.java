@@ -46,10 +46,10 @@ public class NewsListFragment extends ListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Intent myIntent = new Intent(getActivity(), NewsContentActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("Position", position);
+		bundle.putInt(NewsContentActivity.BUNDLE_POSITION, position);
 		// Looks up by position in the same items array that built the adapter, so rows and items
 		// stay aligned.
-		bundle.putInt("NewsId", items[position].getId());
+		bundle.putInt(NewsContentActivity.BUNDLE_NEWS_ID, items[position].getId());
 		bundle.putInt(BUNDLE_CATEGORY_ID, items[position].getCategoryId());
 		myIntent.putExtras(bundle);
 		startActivity(myIntent);
