@@ -239,9 +239,8 @@ public class NewsContentActivity extends FragmentActivity implements IActivity {
 		return result;
 	}
 
-	public void reloadFragments(int position) {
-		// The argument is used as a map key, that is a news id, despite its name.
-		fragmentMap.get(position).loadWebView();
+	public void reloadFragments(int newsId) {
+		fragmentMap.get(newsId).loadWebView();
 	}
 
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
