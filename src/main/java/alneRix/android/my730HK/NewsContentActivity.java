@@ -262,8 +262,7 @@ public class NewsContentActivity extends FragmentActivity implements IActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String title = (items[position].getTitle() == null) ? "" : items[position].getTitle();
-			return title;
+			return (items[position].getTitle() == null) ? "" : items[position].getTitle();
 		}
 	}
 

@@ -49,8 +49,7 @@ public class AlarmController {
 
 	private static PendingIntent getPendingIntent(Context context) {
 		Intent intent = new Intent(context, AutoUpdateService.class);
-		PendingIntent pi = PendingIntent.getService(context, 0, intent, 0);
-		return pi;
+		return PendingIntent.getService(context, 0, intent, 0);
 	}
 
 }

@@ -139,16 +139,14 @@ public class Downloader {
 									// insert
 									String resultPath = downloadObjectInByte(thumb, task, latestDate);
 									if (resultPath!=null && isErrorMsg(resultPath)) {
-										conn = Integer.parseInt(resultPath);
-										return conn;
+										return Integer.parseInt(resultPath);
 									}
 									thumb = resultPath;
 									db.insert(new Am730NewsItem(newsid, categoryId, latestDate, title, content, 0, thumb, link));
 								} else {
 									int result = downloadNewsDetail(categoryId, latestDate, newsid, thumb, db, pref.getDownloadImage(), task);
 									if (isErrorMsg(result)) {
-										conn = result;
-										return conn;
+										return result;
 									}
 								}
 							} else {
@@ -227,8 +225,7 @@ public class Downloader {
 				if (categoryId != -1) {
 					String resultPath = downloadObjectInByte(thumb, task, latestDate);
 					if (resultPath!=null && isErrorMsg(resultPath)) {
-						conn = Integer.parseInt(resultPath);
-						return conn;
+						return Integer.parseInt(resultPath);
 					}
 
 					// format description into paragraphs

@@ -115,8 +115,7 @@ public class DownloaderAsyncTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
 		if (progressDialog != null) {
-			String msg = "";
-			msg = String.format("%s [ %s ]", preDownload ? context.getString(R.string.update_category_predownload) : context.getString(R.string.update_category_online),
+			String msg = String.format("%s [ %s ]", preDownload ? context.getString(R.string.update_category_predownload) : context.getString(R.string.update_category_online),
 					getParent().getNewsCategory().getCategoryMap().get(progress[0]));
 			progressDialog.setMessage(msg);
 		}

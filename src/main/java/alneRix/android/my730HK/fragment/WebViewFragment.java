@@ -79,6 +79,6 @@ public class WebViewFragment extends Fragment {
 	}
 
 	private IActivity getParent() {
-		return ((IActivity) getActivity());
+		return (IActivity) getActivity();
 	}
 }
