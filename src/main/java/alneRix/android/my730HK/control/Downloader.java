@@ -104,8 +104,7 @@ public class Downloader {
 
 				// start parsing - iterate tag
 				int eventType = xpp.getEventType();
-				boolean done = false;
-				while (eventType != XmlPullParser.END_DOCUMENT && !done) {
+				while (eventType != XmlPullParser.END_DOCUMENT) {
 					String name;
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
